@@ -9,7 +9,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
 import com.garneren.caller.name.talker.services.CallServices;
@@ -66,12 +65,7 @@ public class CallReceiverTest {
 
     private String announce(String number) {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(CallServices.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(CallServices.class, started).create().startCommand(0, 1);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        return shadowOf(tts).getLastSpokenText();
+        return NotificationServiceTest.startAndSpeak(app, CallServices.class);
     }
 
     private boolean callIsActive() {

@@ -3,6 +3,7 @@ package com.garneren.caller.name.talker;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -49,11 +50,11 @@ public class NotificationServiceTest {
                 notification, Process.myUserHandle(), null, System.currentTimeMillis()));
     }
 
-    // starts the SMSServices that NotificationService asked for and returns what it speaks
-    static String announce(Application app) {
+    // starts the service that the app asked for, lets text-to-speech start and returns what the service speaks
+    static String startAndSpeak(Application app, Class<? extends Service> service) {
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(SMSServices.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(SMSServices.class, started).create().startCommand(0, 1);
+        assertEquals(service.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(service, started).create().startCommand(0, 1);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return shadowOf(tts).getLastSpokenText();
@@ -62,7 +63,7 @@ public class NotificationServiceTest {
     @Test
     public void smsIsAnnouncedWithItsSender() {
         post("Bob: see you at six");
-        assertEquals("You have a message from Bob", announce(app));
+        assertEquals("You have a message from Bob", startAndSpeak(app, SMSServices.class));
         NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         assertEquals("Announcing", shadowOf(manager).getNotification(111).extras.getString(Notification.EXTRA_TITLE));
     }
@@ -71,7 +72,7 @@ public class NotificationServiceTest {
     public void senderThatIsANumberIsUnknownAndSmsContentAddsTheText() {
         app.getSharedPreferences("SpeakCallerName", 0).edit().putBoolean("smsContent", true).commit();
         post("+15551234: hi");
-        assertEquals("You have a message from unknown number and the message is : hi", announce(app));
+        assertEquals("You have a message from unknown number and the message is : hi", startAndSpeak(app, SMSServices.class));
     }
 
     @Test

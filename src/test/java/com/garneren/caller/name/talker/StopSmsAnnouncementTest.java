@@ -28,7 +28,6 @@ public class StopSmsAnnouncementTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SMSServices.mtitle = "Bob";
     }
 
     private void assertSmsServicesStopped() {
