@@ -3,12 +3,15 @@ package com.garneren.caller.name.talker;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
 import com.garneren.caller.name.talker.services.CallServices;
@@ -93,5 +96,29 @@ public class CallReceiverTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(CallServices.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(callIsActive());
+    }
+
+    @Test
+    public void languageNotPlainlyAvailableAsksForItsDataAndStillAnnounces() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.FRENCH);
+        app.getSharedPreferences("SpeakCallerName", 0).edit().putString("key1", "fr").commit();
+        assertEquals("Alice is calling you", announce("5551234"));
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void ringVolumeIsRestoredOnlyWhenItWasLowered() {
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        app.getSharedPreferences("SpeakCallerName", 0).edit().putBoolean("sound_off", true).commit();
+        announce("5551234");
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getUtteranceProgressListener().onError("utteranceID");
+        assertEquals(5, audioManager.getStreamVolume(AudioManager.STREAM_RING));
+
+        app.getSharedPreferences("SpeakCallerName", 0).edit().putBoolean("allowVolumeLower", true).commit();
+        announce("5551234");
+        assertEquals(1, audioManager.getStreamVolume(AudioManager.STREAM_RING));
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getUtteranceProgressListener().onError("utteranceID");
+        assertEquals(5, audioManager.getStreamVolume(AudioManager.STREAM_RING));
     }
 }

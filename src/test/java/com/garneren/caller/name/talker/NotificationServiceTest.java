@@ -40,9 +40,13 @@ public class NotificationServiceTest {
     }
 
     private void post(String ticker) {
+        post(ticker, ticker);
+    }
+
+    private void post(String ticker, String text) {
         Notification notification = new Notification.Builder(app)
                 .setTicker(ticker)
-                .setContentText(ticker)
+                .setContentText(text)
                 .setWhen(System.currentTimeMillis())
                 .build();
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
@@ -73,6 +77,20 @@ public class NotificationServiceTest {
         app.getSharedPreferences("SpeakCallerName", 0).edit().putBoolean("smsContent", true).commit();
         post("+15551234: hi");
         assertEquals("You have a message from unknown number and the message is : hi", startAndSpeak(app, SMSServices.class));
+    }
+
+    @Test
+    public void smsWithoutBodyTextIsAnnounced() {
+        post("Bob: see you at six", null);
+        assertEquals("You have a message from Bob", startAndSpeak(app, SMSServices.class));
+    }
+
+    @Test
+    public void languageNotPlainlyAvailableIsStillAnnounced() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.FRENCH);
+        app.getSharedPreferences("SpeakCallerName", 0).edit().putString("key1", "fr").commit();
+        post("Bob: see you at six");
+        assertEquals("You have a message from Bob", startAndSpeak(app, SMSServices.class));
     }
 
     @Test

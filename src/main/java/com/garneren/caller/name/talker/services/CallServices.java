@@ -26,7 +26,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
 
     private Handler handler = new Handler();
     boolean PauseRingtone;
-    int ringVolume;
+    int ringVolume = -1;
     boolean vibration_or_silent_mode;
     int delayAnnouncement, repeatAnnouncement;
     int currentRingVolume =1;
@@ -59,6 +59,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                 if (textToSpeech.isLanguageAvailable(language) != TextToSpeech.LANG_AVAILABLE) {
                     Intent check = new Intent();
                     check.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+                    check.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ArrayList<String> languages = new ArrayList<String>();
                     languages.add(sharedPreferences.getString("key1", "eng"));
                     check.putStringArrayListExtra("checkVoiceDataFor", languages);
@@ -168,9 +169,9 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
         System.out.println("Music Volume:" + audioVolume);
         int LowringVolume = (audioVolume * 300) / 100;
         if (PauseRingtone) {
-            audioManager.setStreamVolume(AudioManager.STREAM_RING, 1, -100);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
         } else {
-            audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, -100);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
         }
     }
 
@@ -217,7 +218,9 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
         try {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-            audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
+            if (ringVolume >= 0) {
+                audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
+            }
         } catch (Exception e) {
         }
     }

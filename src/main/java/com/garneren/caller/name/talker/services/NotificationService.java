@@ -69,6 +69,7 @@ public class NotificationService extends NotificationListenerService {
 
         if (System.currentTimeMillis() - statusBarNotification.getNotification().when > 3000)
             return;
+        ticker = null;
         if (statusBarNotification.getNotification().tickerText != null)
             ticker = statusBarNotification.getNotification().tickerText.toString();
 
@@ -82,7 +83,7 @@ public class NotificationService extends NotificationListenerService {
 
                 // split the ticker into sender (before ':') and message text
                 try {
-                    for (int i = 0; i <= ticker.length(); i++) {
+                    for (int i = 0; i < ticker.length(); i++) {
                         String aTicker = String.valueOf(ticker.charAt(i));
                         if (aTicker.equalsIgnoreCase(":")) {
                             now_text = true;
@@ -126,7 +127,7 @@ public class NotificationService extends NotificationListenerService {
             Bundle extras = notification.extras;
 
             title = extras.getString ("android.title");
-            text = extras.getCharSequence ("android.text"). toString();
+            text = extras.getCharSequence ("android.text", ""). toString();
             int icon = extras.getInt ("android.icon");
             Bitmap LargeIcon = notification.largeIcon;
         }
