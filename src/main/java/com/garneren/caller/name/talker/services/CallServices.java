@@ -65,12 +65,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                     check.putStringArrayListExtra("checkVoiceDataFor", languages);
                     startActivity(check);
                 }
-                int result;
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                    result = textToSpeech.setLanguage(language);
-                } else {
-                    result = textToSpeech.setLanguage(language);
-                }
+                int result = textToSpeech.setLanguage(language);
                 if (result == TextToSpeech.LANG_MISSING_DATA
                         || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 
