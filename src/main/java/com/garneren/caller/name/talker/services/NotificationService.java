@@ -157,7 +157,7 @@ public class NotificationService extends NotificationListenerService {
     }
 
     private boolean isAudioEnable_sms(Context context) {
-        AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
